@@ -143,7 +143,19 @@ public class InappUtil implements PurchasesUpdatedListener, BillingManager.Repai
         }
     }
 
+    @Override
+    public void onConsumeFinished(Purchase purchase, String payload, boolean isSuccess) {
+        // A purchase restored from an earlier run has no purchaseCallback yet.
+        ResultCallBack callBack = purchaseCallback != null ? purchaseCallback : repairCallBack;
+        if (callBack != null)
+            callBack.consumeResult(isSuccess, purchase.getSku(), purchase.getPurchaseToken(),
+                    purchase.getOrderId(), purchase.getPackageName(), payload);
+    }
+
     public void consumePurchase(boolean b) {
+        for (Purchase purchase : new ArrayList<>(purchasedMap.values())) {
+            consumePurchaseByOrder(purchase.getOrderId(), purchase.getDeveloperPayload());
+        }
     }
 
     /**
@@ -313,7 +325,9 @@ public class InappUtil implements PurchasesUpdatedListener, BillingManager.Repai
     }
 
     public void onDestroy() {
-
+        if (billingManager != null) {
+            billingManager.destroy();
+        }
     }
 
     static final int RC_REQUEST = 11001;
