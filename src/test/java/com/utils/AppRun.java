@@ -24,7 +24,14 @@ abstract class AppRun {
     protected AppActivity activity;
 
     @Before
-    public void newProcess() throws Exception {
+    public void newMachine() throws Exception {
+        GoogleSignIn.lastSignedInAccount = null;
+        BillingClient.clearStore();
+        newProcess();
+    }
+
+    /** The app's process ends: its singletons go, what the machine keeps stays. */
+    protected void newProcess() throws Exception {
         for (Class<?> singleton : new Class<?>[] {Sdk.class, InappUtil.class, GameAccount.class}) {
             for (Field field : singleton.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && field.getType() == singleton) {
@@ -33,8 +40,6 @@ abstract class AppRun {
                 }
             }
         }
-        GoogleSignIn.lastSignedInAccount = null;
-        BillingClient.clearStore();
         ShadowLog.clear();
     }
 
@@ -52,5 +57,10 @@ abstract class AppRun {
             scripts.add(item.msg.replace("var Sdk = __require('Sdk'); Sdk.ins().", ""));
         }
         return scripts;
+    }
+
+    protected static String lastToldJs() {
+        List<String> scripts = toldJs();
+        return scripts.isEmpty() ? null : scripts.get(scripts.size() - 1);
     }
 }
