@@ -146,10 +146,10 @@ public class GoogleSdk {
      * Stores the id before notifying Sdk so that GameAccount.getGoogleId matches the callback.
      * GameAccount.init must already have run for getUUID.
      */
-    private void loginCallback(String i) {
-        GameAccount.getInstance().setGoogleId(i);
+    private void loginCallback(String googleId) {
+        GameAccount.getInstance().setGoogleId(googleId);
         Log.d("login: ", "uuid = " + GameAccount.getInstance().getUUID() + " , gid = " + GameAccount.getInstance().getGoogleId());
-        Sdk.getInstance().loginCallback(GameAccount.getInstance().getUUID(), i);
+        Sdk.getInstance().loginCallback(GameAccount.getInstance().getUUID(), googleId);
     }
 
     public void onResume() {

@@ -46,13 +46,13 @@ public class InappUtil implements PurchasesUpdatedListener, BillingManager.Repai
     private static InappUtil instance;
 
     public interface InitCallback {
-        void result(boolean b);
+        void result(boolean isSuccess);
     }
 
     public interface ResultCallBack {
-        public void purchaseResult(boolean result, String sku, String allData, String transition, String pname, String payLoad);
+        public void purchaseResult(boolean isSuccess, String sku, String token, String orderId, String packageName, String payload);
 
-        public void consumeResult(boolean result, String sku, String allData, String transition, String pname, String payLoad);
+        public void consumeResult(boolean isSuccess, String sku, String token, String orderId, String packageName, String payload);
     }
 
     /**
