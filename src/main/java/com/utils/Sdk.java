@@ -84,26 +84,22 @@ public class Sdk {
 	 * properties must be a JSON object string. Gson reads JSON numbers as Double, so {"n":3}
 	 * reaches the Bundle as "3.0".
 	 */
-	public static void logEvent(String eventName, int mode, String properties) {
-		final String eventName_ = eventName;
-		final int mode_ = mode;
-		final String properties_ = properties;
+	public static void logEvent(final String eventName, final int mode, final String properties) {
 		_instance.context.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				Gson gson = new Gson();
-		        Map<String,Object> map = new HashMap<String,Object>();
-		        map = gson.fromJson(properties_, map.getClass());
+		        Map<String,Object> map = gson.fromJson(properties, HashMap.class);
 
 				Bundle bundle = new Bundle();
 				for (Map.Entry<String, Object> entry : map.entrySet()) {
 					bundle.putString(entry.getKey(), String.valueOf(entry.getValue()));
 				}
 				
-				_instance.fb.logEvent(eventName_, mode_, bundle);
+				_instance.fb.logEvent(eventName, mode, bundle);
 
 				// AppsFlyer
-				if (eventName_.equalsIgnoreCase("ad_show_ok")) {
+				if (eventName.equalsIgnoreCase("ad_show_ok")) {
 					// 广告播放成功
 					String type = "unknown";
 					// "type" and "placeId" must be JSON strings, because their values are cast to
@@ -120,7 +116,7 @@ public class Sdk {
 					eventValue.put("af_adrev_ad_type", type);
 					eventValue.put("af_adrev_placement_id", placeId);
 					AppsFlyerLib.getInstance().trackEvent(_instance.context, "af_ad_view", eventValue);
-				} else if (eventName_.equalsIgnoreCase("purchase_ok")) {
+				} else if (eventName.equalsIgnoreCase("purchase_ok")) {
 					// 购买成功
 					String sku = "unknown";
 					if (map.containsKey("sku")) {
@@ -146,7 +142,7 @@ public class Sdk {
 					for (Map.Entry<String, Object> entry : map.entrySet()) {
 						eventValue.put(entry.getKey(), entry.getValue());
 					}
-					AppsFlyerLib.getInstance().trackEvent(_instance.context, eventName_, eventValue);
+					AppsFlyerLib.getInstance().trackEvent(_instance.context, eventName, eventValue);
 				}
 			}
 		});
