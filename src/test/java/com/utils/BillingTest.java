@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 
 /**
- * Jobs 9 to 13: billing setup, prices and restore, purchase and finishing orders, against the store stand-in.
+ * Billing setup, prices and restore, purchase and finishing orders, against the store stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest extends AppRun {

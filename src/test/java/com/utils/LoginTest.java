@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Job 8: Google login, the sign-in screen's result coming back through the activity.
+ * Google login, the sign-in screen's result coming back through the activity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AppRun {

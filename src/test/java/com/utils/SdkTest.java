@@ -30,7 +30,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 /**
- * Jobs 2 to 7 and 14: Sdk's static calls and the activity's lifecycle, from the started app.
+ * Sdk's static calls and the activity's lifecycle, from the started app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SdkTest extends AppRun {
